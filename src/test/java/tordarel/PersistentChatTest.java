@@ -53,12 +53,16 @@ final class PersistentChatTest {
         return received;
     }
 
-    @Test
-    void chatIsRecorded() throws IOException {
+    private void steveSays(String text) throws IOException {
         MinecraftServer server = start();
         server.join("Steve");
-        server.chat("Steve", "hello");
+        server.chat("Steve", text);
         server.stop();
+    }
+
+    @Test
+    void chatIsRecorded() throws IOException {
+        steveSays("hello");
         JsonObject chat = history().get(1);
         assertEquals("chat", chat.get("type").getAsString());
         assertEquals("Steve", chat.get("player").getAsString());
@@ -107,11 +111,8 @@ final class PersistentChatTest {
 
     @Test
     void historySurvivesRestartAndSwitchesApply() throws IOException {
-        MinecraftServer server = start();
-        server.join("Steve");
-        server.chat("Steve", "hi");
-        server.stop();
-        server = start("captureChat = false", "captureJoinLeave = false", "captureAdvancements = false",
+        steveSays("hi");
+        MinecraftServer server = start("captureChat = false", "captureJoinLeave = false", "captureAdvancements = false",
             "showTimePrefix = false");
         assertEquals(List.of("Steve 加入了游戏", "Steve: hi", "— 以上是服务器历史记录，共 2 条 —"), server.join("Alex").received);
         server.chat("Alex", "hi");
