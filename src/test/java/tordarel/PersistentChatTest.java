@@ -41,9 +41,7 @@ final class PersistentChatTest {
     }
 
     private List<JsonObject> history() throws IOException {
-        Path file = dir.resolve("persistent-chat/history.jsonl");
-        if (!Files.exists(file)) return List.of();
-        return Files.readAllLines(file).stream().map(l -> JsonParser.parseString(l).getAsJsonObject()).toList();
+        return Files.readAllLines(dir.resolve("persistent-chat/history.jsonl")).stream().map(l -> JsonParser.parseString(l).getAsJsonObject()).toList();
     }
 
     private List<String> replayTo(String name, String... config) throws IOException {

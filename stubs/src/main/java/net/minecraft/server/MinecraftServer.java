@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's dedicated server and NeoForge's loader: loads mods, reads their
-// server configs and posts the events the game would.
+// Stand-in for Minecraft's dedicated server and NeoForge's loader: loads mods, reads server
+// configs, posts the game's events.
 package net.minecraft.server;
 
 import java.nio.file.Path;

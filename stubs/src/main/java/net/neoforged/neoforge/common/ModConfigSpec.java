@@ -24,7 +24,6 @@ public final class ModConfigSpec {
 
         private final List<ConfigValue<?>> values = new ArrayList<>();
 
-        /** Comments go only into a generated file, which this stand-in does not write. */
         public Builder comment(String comment) {
             return this;
         }

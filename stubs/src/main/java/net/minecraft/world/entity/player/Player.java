@@ -10,7 +10,6 @@ import net.minecraft.network.chat.Component;
 public class Player {
 
     private final GameProfile profile;
-    /** What this player was sent, one string a message. */
     public final List<String> received = new ArrayList<>();
 
     public Player(GameProfile profile) {
@@ -29,7 +28,6 @@ public class Player {
         return Component.literal(profile.getName());
     }
 
-    /** The console prints each message marked with the player's name. */
     public void sendSystemMessage(Component message) {
         received.add(message.getString());
         System.out.println("[to " + profile.getName() + "] " + message.getString());
