@@ -41,7 +41,8 @@ final class PersistentChatTest {
     }
 
     private List<JsonObject> history() throws IOException {
-        return Files.readAllLines(dir.resolve("persistent-chat/history.jsonl")).stream().map(l -> JsonParser.parseString(l).getAsJsonObject()).toList();
+        return Files.readAllLines(dir.resolve("persistent-chat/history.jsonl")).stream()
+            .map(l -> JsonParser.parseString(l).getAsJsonObject()).toList();
     }
 
     private List<String> replayTo(String name, String... config) throws IOException {
