@@ -35,7 +35,7 @@ public final class ModConfigSpec {
         }
 
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {
-            IntValue value = new IntValue(path, defaultValue, raw -> raw instanceof Integer i && i >= min && i <= max);
+            IntValue value = new IntValue(path, defaultValue, min, max);
             values.add(value);
             return value;
         }
@@ -78,8 +78,8 @@ public final class ModConfigSpec {
 
     public static final class IntValue extends ConfigValue<Integer> {
 
-        IntValue(String path, int defaultValue, Predicate<Object> valid) {
-            super(path, defaultValue, valid);
+        IntValue(String path, int defaultValue, int min, int max) {
+            super(path, defaultValue, raw -> raw instanceof Integer i && i >= min && i <= max);
         }
     }
 }
