@@ -114,7 +114,7 @@ public final class ServerEvents {
             if (prefix) {
                 // The time is applied after the name, giving "[HH:mm:ss] name: message".
                 comp = Component.literal("[" + history.timePrefix(line) + "] ")
-                    .withStyle(net.minecraft.ChatFormatting.DARK_GRAY)
+                    .withStyle(ChatFormatting.DARK_GRAY)
                     .append(comp);
             }
             player.sendSystemMessage(comp);
@@ -122,6 +122,6 @@ public final class ServerEvents {
         // The count is the number of lines fetched, including any skipped because their component
         // did not parse.
         player.sendSystemMessage(Component.literal("— 以上是服务器历史记录，共 " + lines.size() + " 条 —")
-            .withStyle(net.minecraft.ChatFormatting.DARK_GRAY, net.minecraft.ChatFormatting.ITALIC));
+            .withStyle(ChatFormatting.DARK_GRAY, ChatFormatting.ITALIC));
     }
 }
