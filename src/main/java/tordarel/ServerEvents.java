@@ -84,9 +84,8 @@ public final class ServerEvents {
         // Advancements without display info are not recorded.
         if (holder.value().display().isEmpty()) return;
         DisplayInfo display = holder.value().display().get();
-        Component title = display.getTitle();
         Component msg = Component.translatableWithFallback("persistent_chat.advancement",
-            "%s 完成了进度 [%s]", event.getEntity().getDisplayName(), title);
+            "%s 完成了进度 [%s]", event.getEntity().getDisplayName(), display.getTitle());
         history.add("advancement", event.getEntity().getScoreboardName(), msg);
     }
 
